@@ -1,0 +1,6 @@
+package de.weltalor.umd.activity.systemvalidation
+
+/** Told when a test is to be run again. */
+interface SystemTestListener {
+    fun onSystemTestUpdated(systemTest: ISystemTest)
+}
