@@ -98,7 +98,7 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
     private fun refreshErrorState() {
         val errorTests = testManager.getErrorTests()
         if (errorTests != null && errorTests.size > 0) {
-            updateTestAvailability(!(errorTests[0] as SystemValidationTest).isPassed)
+            updateTestAvailability((errorTests[0] as SystemValidationTest).isPassed)
         } else {
             updateTestAvailability(true)
         }
