@@ -7,9 +7,12 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.os.Bundle
 import de.weltalor.umd.account.AccountProvider
 import de.weltalor.umd.data.db.AppDatabase
 import de.weltalor.umd.feature.base.app.core.ApplicationHolder
+import de.weltalor.umd.layer.services.core.bluetooth.scan.delay.BluetoothScanDelayRequest
+import de.weltalor.umd.layer.services.core.bluetooth.scan.delay.BluetoothScanDelayType
 import de.weltalor.umd.statehandler.EnvironmentStateEvent
 import de.weltalor.umd.statehandler.EnvironmentStateHandler
 import org.junit.Assert.assertEquals
@@ -68,8 +71,9 @@ class BluetoothScanThreadTest {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Account switched", shadowOf(notification).contentTitle)
 
-        // The accessory holds the connection: disconnecting closes it.
-        app.sensorAccessory.disconnect()
+        // A parallel running application makes the thread disconnect the sensor that its accessory holds.
+        val delay = BluetoothScanDelayRequest(60000, BluetoothScanDelayType.PARALLEL_RUNNING_APPLICATION)
+        states.publishEvent(app, EnvironmentStateEvent.DELAY_SENSOR_SCANNING, Bundle().apply { putSerializable("scanDelayRequest", delay) })
         assertTrue(Shadow.extract<ShadowBluetoothGatt>(gatt).isClosed)
         assertTrue(EnvironmentStateEvent.isSet(states.getState(), EnvironmentStateEvent.SENSOR_DISCONNECTED))
         states.publishEvent(app, EnvironmentStateEvent.BLUETOOTH_DISABLED)
