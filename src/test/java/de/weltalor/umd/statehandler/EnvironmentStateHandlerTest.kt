@@ -56,4 +56,13 @@ class EnvironmentStateHandlerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, handled.size)
     }
+
+    @Test
+    fun everyStateHasOneOpposite() {
+        for (event in EnvironmentStateEvent.ALL_UI_ENVIRONMENT_STATES) {
+            val state = event.applyTo(0L)
+            assertTrue(EnvironmentStateEvent.isSet(state, event))
+            assertEquals(event.name, 1, EnvironmentStateEvent.entries.count { !EnvironmentStateEvent.isSet(it.applyTo(state), event) })
+        }
+    }
 }
