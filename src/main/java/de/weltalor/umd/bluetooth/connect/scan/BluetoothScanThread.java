@@ -284,11 +284,11 @@ public class BluetoothScanThread extends Thread implements Observer, ScanListene
         synchronized (this) {
 
             // wait returns early on any wakeScanner call and re-checks nothing. wait(0) also waits
-            // until notified.
+            // until notified. The indefinite wait is skipped when a sensor was found before it.
             if (timeout != null) {
                 Logger.debug(TAG, "Pausing the scan for " + timeout + "ms");
                 wait(timeout);
-            } else {
+            } else if (this.pendingSensor == null) {
                 Logger.debug(TAG, "Pausing the scan indefinitely.");
                 wait();
             }
@@ -497,8 +497,8 @@ public class BluetoothScanThread extends Thread implements Observer, ScanListene
             this.scanController.startScan(scanParams);
 
             Logger.debug(TAG, "Scanning for " + scanParams.duration + "ms");
-            // Waits for onScanResult or any other wake-up. pendingSensor may still be null, and
-            // then scanForSensor returns null.
+            // Waits for onScanResult or any other wake-up, unless a sensor is pending already.
+            // pendingSensor may still be null, and then scanForSensor returns null.
             pauseScan(null);
 
             SensorConnection sensorConnection = scanForSensor(this.pendingSensor);

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothGatt
+import java.util.Observer
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothScanThreadTest {
@@ -76,6 +78,31 @@ class BluetoothScanThreadTest {
         states.publishEvent(app, EnvironmentStateEvent.DELAY_SENSOR_SCANNING, Bundle().apply { putSerializable("scanDelayRequest", delay) })
         assertTrue(Shadow.extract<ShadowBluetoothGatt>(gatt).isClosed)
         assertTrue(EnvironmentStateEvent.isSet(states.getState(), EnvironmentStateEvent.SENSOR_DISCONNECTED))
+        states.publishEvent(app, EnvironmentStateEvent.BLUETOOTH_DISABLED)
+    }
+
+    @Test
+    fun aSensorFoundBeforeTheThreadWaitsIsConnected() {
+        AppDatabase.get(app).openHelper.writableDatabase.execSQL("INSERT INTO Account VALUES (1, 7, 'Anna', 1)")
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        val thread = Thread.getAllStackTraces().keys.filterIsInstance<BluetoothScanThread>().maxBy { it.id }
+        val states = EnvironmentStateHandler.getInstance()
+        val scanStarting = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        states.registerObserver(Observer { _, _ -> scanStarting.countDown(); release.await() }, EnvironmentStateEvent.SENSOR_SCANNING_ACTIVE)
+        states.publishEvents(app, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED,
+            EnvironmentStateEvent.SIM_VALID, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED,
+            EnvironmentStateEvent.BLUETOOTH_ENABLED)
+        scanStarting.await()
+
+        // Holding the thread's monitor keeps it from waiting until the sensor has answered the scan.
+        val sensor = adapter.getRemoteDevice("00:00:00:00:00:02")
+        synchronized(thread) {
+            release.countDown()
+            waitFor { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.firstOrNull() }.onScanResult(1, advertised(sensor, true, 7))
+        }
+        waitFor { shadowOf(sensor).bluetoothGatts.firstOrNull() }
         states.publishEvent(app, EnvironmentStateEvent.BLUETOOTH_DISABLED)
     }
 }
