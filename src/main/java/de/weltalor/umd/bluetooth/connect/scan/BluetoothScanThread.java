@@ -21,6 +21,7 @@ import de.weltalor.umd.statehandler.StateObservable;
 import de.weltalor.umd.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -45,9 +46,9 @@ public class BluetoothScanThread extends Thread implements Observer, ScanListene
     private SensorScanResult pendingSensor;
     /**
      * MAC addresses whose next connection starts the sensor as a first connect. Filled from events
-     * and consumed in handleConnectedSensor.
+     * on the observer's thread and consumed in handleConnectedSensor on the scan thread.
      */
-    private final List compatList = new ArrayList();
+    private final List compatList = Collections.synchronizedList(new ArrayList());
 
     private BluetoothScanDelayRequest scanDelayRequest;
     private boolean scanDelayed = false;
@@ -241,6 +242,17 @@ public class BluetoothScanThread extends Thread implements Observer, ScanListene
 
         } catch (Exception e) {
             Logger.failure(TAG, "Failed to connect LE device: ", e);
+
+            if (sensorConnection != null) {
+                sensorConnection.close();
+            }
+
+            stateHandler.publishEvent(context, EnvironmentStateEvent.SENSOR_CONNECTION_NOT_ESTABLISHING);
+
+            if (!sensorRegistered) {
+                stateHandler.publishEvent(context, EnvironmentStateEvent.SENSOR_REGISTRATION_NOT_INITIATED);
+            }
+
             sensorConnection = null;
         }
 
