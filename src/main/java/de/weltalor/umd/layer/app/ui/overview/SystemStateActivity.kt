@@ -28,14 +28,10 @@ import java.util.concurrent.locks.ReentrantLock
 
 class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClickListener, StatusListener {
 
-    companion object {
-        /**
-         * Shared by every instance of this activity. onCreate passes the previous overlay to
-         * StatusOverlay.create and then replaces it, and onDestroy unregisters whatever is stored
-         * at that moment.
-         */
-        private var statusOverlay: StatusOverlay? = null
-    }
+    /**
+     * This activity's own overlay: onCreate creates and registers it, and onDestroy unregisters it.
+     */
+    private var statusOverlay: StatusOverlay? = null
 
     private val testManager = TestManager()
 
@@ -151,10 +147,10 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
             }
         }
 
-        // Reached when no Play Store activity resolved or none could be started; the store web
-        // page is opened instead.
+        // Reached when no Play Store activity resolved or none could be started; the app's page on
+        // the store's website is opened instead.
         if (!check) {
-            val fromSchemeStore = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store"))
+            val fromSchemeStore = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
             try {
                 fromSchemeStore.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(fromSchemeStore)
@@ -327,7 +323,7 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
         statusOverlay = createdOverlay
 
         // The overlay, not the activity, is registered for all UI environment states; onDestroy
-        // unregisters it through the shared field.
+        // unregisters it again.
         EnvironmentStateHandler.getInstance().register(
                 statusOverlay,
                 *EnvironmentStateEvent.ALL_UI_ENVIRONMENT_STATES)

@@ -52,10 +52,10 @@ class SystemStateActivityTest {
         assertEquals("Bluetooth is on", bluetooth.text.toString())
         assertEquals(0, bluetooth.tag)
 
-        // Without the Play Store app the store's web page opens, with it the app itself.
+        // Without the Play Store app the app's page on the store's website opens, with it the store app itself.
         val info = view(R.id.system_validation_app_version_info)
         info.performClick()
-        assertEquals(Uri.parse("https://play.google.com/store"), shadowOf(activity).nextStartedActivity.data)
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=de.weltalor.umd"), shadowOf(activity).nextStartedActivity.data)
         val store = ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {
                 name = "StoreActivity"
