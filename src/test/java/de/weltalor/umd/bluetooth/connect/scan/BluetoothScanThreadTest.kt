@@ -1,6 +1,7 @@
 package de.weltalor.umd.bluetooth.connect.scan
 
 import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
@@ -45,15 +46,21 @@ class BluetoothScanThreadTest {
         return ScanResult(device, ScanRecord.parseFromBytes(bytes), -50, 0)
     }
 
+    /** Turns Bluetooth on and publishes the other states in which the scan thread may scan. */
+    private fun allowScanning(): BluetoothAdapter {
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        EnvironmentStateHandler.getInstance().publishEvents(app, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED,
+            EnvironmentStateEvent.SIM_VALID, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED,
+            EnvironmentStateEvent.BLUETOOTH_ENABLED)
+        return adapter
+    }
+
     @Test
     fun theAppsScanThreadConnectsTheAdvertisedSensor() {
         AppDatabase.get(app).openHelper.writableDatabase.execSQL("INSERT INTO Account VALUES (1, 7, 'Anna', 1), (2, 8, 'Ben', 0)")
-        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
-        shadowOf(adapter).setEnabled(true)
         val states = EnvironmentStateHandler.getInstance()
-        states.publishEvents(app, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED,
-            EnvironmentStateEvent.SIM_VALID, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED,
-            EnvironmentStateEvent.BLUETOOTH_ENABLED)
+        val adapter = allowScanning()
 
         val scan = waitFor { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.firstOrNull() }
         val stranger = adapter.getRemoteDevice("00:00:00:00:00:01")
@@ -84,16 +91,12 @@ class BluetoothScanThreadTest {
     @Test
     fun aSensorFoundBeforeTheThreadWaitsIsConnected() {
         AppDatabase.get(app).openHelper.writableDatabase.execSQL("INSERT INTO Account VALUES (1, 7, 'Anna', 1)")
-        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
-        shadowOf(adapter).setEnabled(true)
         val thread = Thread.getAllStackTraces().keys.filterIsInstance<BluetoothScanThread>().maxBy { it.id }
         val states = EnvironmentStateHandler.getInstance()
         val scanStarting = CountDownLatch(1)
         val release = CountDownLatch(1)
         states.registerObserver(Observer { _, _ -> scanStarting.countDown(); release.await() }, EnvironmentStateEvent.SENSOR_SCANNING_ACTIVE)
-        states.publishEvents(app, EnvironmentStateEvent.NATIONAL_POSITION, EnvironmentStateEvent.AIRPLANE_MODE_DISABLED,
-            EnvironmentStateEvent.SIM_VALID, EnvironmentStateEvent.APP_UPDATE_IS_NOT_REQUIRED, EnvironmentStateEvent.PHONE_NUMBER_VALIDATED,
-            EnvironmentStateEvent.BLUETOOTH_ENABLED)
+        val adapter = allowScanning()
         scanStarting.await()
 
         // Holding the thread's monitor keeps it from waiting until the sensor has answered the scan.
