@@ -330,16 +330,16 @@ public class BluetoothScanThread extends Thread implements Observer, ScanListene
             Integer accountSerial = scanResult.getAccountSerial();
 
             if (accountSerial != null) {
-                SensorServices sensorAccounts = SensorServices.INSTANCE;
+                SensorServices sensorServices = SensorServices.INSTANCE;
                 // A switch is announced by a notification. Without a switch, an inactive current
                 // user aborts the connect.
-                boolean accountChanged = sensorAccounts.getAccountSwitcher().switchAccount(this.context, accountSerial);
+                boolean accountChanged = sensorServices.getAccountSwitcher().switchAccount(this.context, accountSerial);
 
                 if (accountChanged) {
                     // account changed
                     AccountInfo account = AccountProvider.getInstance().getCurrentAccount(this.context);
 
-                    sensorAccounts.getNotifier().showNotification(
+                    sensorServices.getNotifier().showNotification(
                             this.context,
                             this.context.getString(R.string.account_switched_header),
                             String.format(

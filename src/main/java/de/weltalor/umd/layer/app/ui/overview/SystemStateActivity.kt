@@ -122,11 +122,11 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
         val packageName = this.packageName
         val fromScheme = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
         val packageManager = this.packageManager
-        var check = false
+        var storeOpened = false
         val intentActivities = packageManager.queryIntentActivities(fromScheme, 0)
         if (intentActivities != null) {
             for (i in intentActivities.indices) {
-                if (!check) {
+                if (!storeOpened) {
                     val resolveInfo = intentActivities[i]
                     var activityInfo: ActivityInfo? = null
                     if (resolveInfo != null) {
@@ -137,7 +137,7 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
                             fromScheme.component = ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name)
                             fromScheme.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             startActivity(fromScheme)
-                            check = true
+                            storeOpened = true
                         }
                     } catch (ex: Exception) {
                         Logger.info("SystemStateActivity", ex.message)
@@ -149,7 +149,7 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
 
         // Reached when no Play Store activity resolved or none could be started; the app's page on
         // the store's website is opened instead.
-        if (!check) {
+        if (!storeOpened) {
             val fromSchemeStore = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
             try {
                 fromSchemeStore.flags = Intent.FLAG_ACTIVITY_NEW_TASK
