@@ -228,13 +228,12 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
         // message.
         if (obj != null && obj is EnvironmentStateData) {
             try {
-                val stateData = obj as EnvironmentStateData?
-                if (stateData!!.event != null && !isFinishing) {
+                if (obj.event != null && !isFinishing) {
                     // Every event with a non-null type reruns this test first, before the
                     // event-specific one. Nothing runs once the activity is finishing.
                     this.runTestByKey("VerifyAdditionalContent")
 
-                    val event = stateData.event
+                    val event = obj.event
 
                     if (event != null) {
                         when (event) {
@@ -260,7 +259,7 @@ class SystemStateActivity : AbstractActivity(), SystemTestListener, View.OnClick
                             EnvironmentStateEvent.SENSOR_CONNECTED -> {
                                 // Only a connect refreshes the firmware header, before the
                                 // connection test runs; a disconnect leaves the header as it was.
-                                this@SystemStateActivity.updateVersionHeaders()
+                                this.updateVersionHeaders()
                                 this.runTestByKey("TestBlueToothSensorConnection")
                             }
                             EnvironmentStateEvent.SENSOR_DISCONNECTED ->
