@@ -29,7 +29,7 @@ class EnvironmentStateHandlerTest {
         val handled = mutableListOf<EnvironmentStateEvent>()
         val ui = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                handled += (msg.obj as EnvironmentStateData).event
+                handled += (msg.obj as EnvironmentStateMessage).event
             }
         }
         states.register(ui, BLUETOOTH_ENABLED, BLUETOOTH_DISABLED)
